@@ -476,6 +476,7 @@ public class BPTYLoggerImpl implements IBPTYLogger {
     public void logCount(String message, long count) {
         BPTYMetricEntry counterEntry = getCounterEntry();
         counterEntry.setContext(this.context);
+        counterEntry.setMessage(message);
         counterEntry.setCount(count);
         this.logger.info(counterEntry);
     }
