@@ -10,11 +10,17 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Layout;
@@ -30,6 +36,8 @@ import org.junit.rules.TestName;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrino.utils.logger.impl.BPTYLogEntry;
+import com.zenrino.utils.logger.impl.BPTYMetricEntry;
 import com.zenrino.utils.logger.layout.BPTYJsonLayout;
 
 public class BPTYLoggerTest {
@@ -232,6 +240,36 @@ public class BPTYLoggerTest {
         assertEquals("WARN", entry(1).get("level").getAsString());
         assertTrue(entry(1).get("message").getAsString().startsWith("Error caught in Layout.format()"));
         assertEquals("127.0.0.1", lines().get(2).get("sourceIp").getAsString());
+    }
+
+    @Test
+    public void timestampsStayRightWhenThreadsFormatAtOnce() throws Exception {
+        final BPTYJsonLayout layout = new BPTYJsonLayout();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> wrong = new ArrayList<Future<String>>();
+        for (int t = 0; t < 8; t++) {
+            final int kind = t % 2;
+            final long time = 86400000L * 365 * (t + 1) + 1234567L * t;
+            wrong.add(pool.submit(new Callable<String>() {
+                public String call() {
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    String expected = "\"@timestamp\":\"" + format.format(time) + "\"";
+                    for (int i = 0; i < 2000; i++) {
+                        Object message = kind == 0 ? BPTYLogEntry.getFuncEntry() : BPTYMetricEntry.getCounterEntry();
+                        String line = layout.format(new LoggingEvent(name, log4j, time, Level.INFO, message, null));
+                        if (!line.contains(expected)) {
+                            return line;
+                        }
+                    }
+                    return null;
+                }
+            }));
+        }
+        for (Future<String> line : wrong) {
+            assertEquals(null, line.get());
+        }
+        pool.shutdown();
     }
 
     @Test

@@ -20,10 +20,10 @@ import org.apache.log4j.spi.ThrowableInformation;
 public class BPTYLogEntry {
 	
 	/**
-	 * Shared by every instance; the constructor sets it to UTC so the literal 'Z' suffix matches
-	 * the formatted time.
+	 * One per instance, as SimpleDateFormat is not thread-safe, and transient so Gson leaves it out;
+	 * the constructor sets it to UTC so the literal 'Z' suffix matches the formatted time.
 	 */
-	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	private transient SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	private String env; //environment
 	private String host; //host running it
@@ -129,8 +129,7 @@ public class BPTYLogEntry {
 	}
 
 	/**
-	 * Resets the shared formatter's zone on every construction; instances come only from the
-	 * static factories below.
+	 * Sets this entry's formatter to UTC; instances come only from the static factories below.
 	 */
 	private BPTYLogEntry(EntryType type) {
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -16,9 +16,10 @@ import org.apache.log4j.spi.LoggingEvent;
 public class BPTYMetricEntry {
 	
 	/**
-	 * Shared across instances; the constructor sets it to UTC to match the literal 'Z'.
+	 * One per instance, as SimpleDateFormat is not thread-safe, and transient so Gson leaves it out;
+	 * the constructor sets it to UTC to match the literal 'Z'.
 	 */
-	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	private transient SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	private String env; //environment
 	private String host; //host running it
@@ -129,7 +130,7 @@ public class BPTYMetricEntry {
 	}
 
 	/**
-	 * Resets the shared formatter's zone each time; instances come only from the two factories.
+	 * Sets this entry's formatter to UTC; instances come only from the two factories.
 	 */
 	private BPTYMetricEntry(EntryType type) {
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
