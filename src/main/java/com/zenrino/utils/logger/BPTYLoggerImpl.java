@@ -421,6 +421,7 @@ public class BPTYLoggerImpl implements IBPTYLogger {
     public void endStep(String stepName) {
         initTimerEntryIfAbsent();
         timerEntry.setStep(stepName, (System.currentTimeMillis() - stepStartTime));
+        timerEntry.setStatus(-1);
         this.logger.info(this.timerEntry);
     }
 
@@ -449,6 +450,7 @@ public class BPTYLoggerImpl implements IBPTYLogger {
         initTimerEntryIfAbsent();
         timerEntry.setMessage(String.valueOf(message));
         timerEntry.setEnd((System.currentTimeMillis() - startTime));
+        timerEntry.setStatus(-1);
         this.logger.info(this.timerEntry);
     }
 
