@@ -2,11 +2,12 @@ package com.zenrino.utils.logger.impl;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.lf5.LogLevel;
@@ -20,10 +21,10 @@ import org.apache.log4j.spi.ThrowableInformation;
 public class BPTYLogEntry {
 	
 	/**
-	 * One per instance, as SimpleDateFormat is not thread-safe, and transient so Gson leaves it out;
-	 * the constructor sets it to UTC so the literal 'Z' suffix matches the formatted time.
+	 * Shared by every instance, which is safe as DateTimeFormatter is immutable; it formats in UTC
+	 * so the literal 'Z' suffix matches the formatted time.
 	 */
-	private transient SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
 	private String env; //environment
 	private String host; //host running it
@@ -129,10 +130,9 @@ public class BPTYLogEntry {
 	}
 
 	/**
-	 * Sets this entry's formatter to UTC; instances come only from the static factories below.
+	 * Instances come only from the static factories below.
 	 */
 	private BPTYLogEntry(EntryType type) {
-		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		entry = new Entry(type);
 	}
 	
@@ -166,7 +166,7 @@ public class BPTYLogEntry {
 		entry.setClazz(logEvent.getLoggerName());
 		entry.setThrowable(formatThrowable(logEvent.getThrowableStrRep()));
 		entry.setThrowableHierarchy(formatThrowableHierarchy(logEvent.getThrowableInformation()));
-		this.ts = dateFormatter.format(logEvent.timeStamp);
+		this.ts = dateFormatter.format(Instant.ofEpochMilli(logEvent.timeStamp));
 		this.thread = logEvent.getThreadName();
 		// Must run after thread is set, because the source IP is taken from the thread name.
 		setSourceIP(thread);
@@ -197,7 +197,7 @@ public class BPTYLogEntry {
 	public void setBasicProperties(LogLevel level, String clazz) {
 		entry.setLevel(level.toString());
 		entry.setClazz(clazz);
-		this.ts = dateFormatter.format(System.currentTimeMillis());
+		this.ts = dateFormatter.format(Instant.now());
 	}
 
 	public void setEntry(String correlation, String group, String message, Map<String, Object> context) {

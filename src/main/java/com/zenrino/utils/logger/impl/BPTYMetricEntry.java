@@ -2,9 +2,10 @@ package com.zenrino.utils.logger.impl;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.apache.log4j.lf5.LogLevel;
 import org.apache.log4j.spi.LoggingEvent;
@@ -16,10 +17,10 @@ import org.apache.log4j.spi.LoggingEvent;
 public class BPTYMetricEntry {
 	
 	/**
-	 * One per instance, as SimpleDateFormat is not thread-safe, and transient so Gson leaves it out;
-	 * the constructor sets it to UTC to match the literal 'Z'.
+	 * Shared by every instance, which is safe as DateTimeFormatter is immutable; it formats in UTC
+	 * so the literal 'Z' suffix matches the formatted time.
 	 */
-	private transient SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
 	private String env; //environment
 	private String host; //host running it
@@ -130,10 +131,9 @@ public class BPTYMetricEntry {
 	}
 
 	/**
-	 * Sets this entry's formatter to UTC; instances come only from the two factories.
+	 * Instances come only from the two factories.
 	 */
 	private BPTYMetricEntry(EntryType type) {
-		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		entry = new Entry(type);
 	}
 
@@ -156,7 +156,7 @@ public class BPTYMetricEntry {
 	 */
 	public void setInternalProperties(LoggingEvent logEvent) {
 		entry.setClazz(logEvent.getLoggerName());
-		this.ts = dateFormatter.format(logEvent.timeStamp);
+		this.ts = dateFormatter.format(Instant.ofEpochMilli(logEvent.timeStamp));
 		this.thread = logEvent.getThreadName();
 		setSourceIP(thread);
 	}
@@ -185,7 +185,7 @@ public class BPTYMetricEntry {
 	 */
 	public void setBasicProperties(LogLevel level, String clazz) {
 		entry.setClazz(clazz);
-		this.ts = dateFormatter.format(System.currentTimeMillis());
+		this.ts = dateFormatter.format(Instant.now());
 	}
 
 	public Map<String, Object> getContext() {
