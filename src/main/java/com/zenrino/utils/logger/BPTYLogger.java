@@ -76,8 +76,7 @@ public class BPTYLogger {
     public IBPTYLogger getLogEntry(String useCase, String correlationId) {
         // Every call builds a new entry whose timer starts here, so take the entry when the
         // measured work begins. Entries are not cached, unlike BPTYLogger instances.
-        IBPTYLogger loggerEntry = new BPTYLoggerImpl(this.logstash, useCase, correlationId);
-        return loggerEntry;
+        return new BPTYLoggerImpl(this.logstash, useCase, correlationId);
     }
 
     /**

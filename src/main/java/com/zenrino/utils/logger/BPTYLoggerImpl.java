@@ -528,8 +528,7 @@ public class BPTYLoggerImpl implements IBPTYLogger {
     @Override
     public IBPTYLogger addContext(IBPTYLogContext context) {
         if (context != null) {
-            Map<String, Object> contextMap = context.getLogContextMap();
-            addContext(contextMap);
+            addContext(context.getLogContextMap());
         }
         return this;
     }
